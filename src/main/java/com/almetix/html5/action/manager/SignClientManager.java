@@ -1,0 +1,58 @@
+package com.almetix.html5.action.manager;
+
+import com.almetix.core.Base64Helper;
+import com.almetix.html5.utils.msg.Ret;
+
+import java.security.Security;
+
+import org.kg.bouncycastle.cms.CMSSignedData;
+import org.kg.bouncycastle.jce.provider.BouncyCastleProvider;
+
+public class SignClientManager extends SignManager{
+	private static SignClientManager signClientManager = new SignClientManager();
+
+	public static SignClientManager getInstance_2() {
+		return signClientManager;
+	}
+
+	@Override
+	public Ret verify(String signdata,String signed,String cert) throws Exception{
+		Ret ret = new Ret();
+//清换+
+		String signeddata = signed.replaceAll(" ", "+");
+		String crtdata = null;
+		if(cert.startsWith("--")){
+			crtdata = cert.substring(27, cert.length()-25);
+			crtdata = crtdata.replaceAll(" ", "+");
+		}else{
+			crtdata =cert.replaceAll(" ", "+");
+		}
+		
+		String source = signdata;
+		String encode = "UTF-8";
+		if(signdata.startsWith("#")){
+			int x = signdata.indexOf("#", 1);
+			source = signdata.substring(x + 1);
+			encode = signdata.substring(1, x);
+		}
+		Security.addProvider(new BouncyCastleProvider());
+		try {
+			byte[] b =  Base64Helper.of().decode(signeddata.getBytes());
+			//parse signeddata
+			CMSSignedData s = new CMSSignedData(b);
+			String signatureValue =  new String((byte[])s.getSignedContent().getContent(), encode);
+			if(source.equals(signatureValue)){
+				ret.put("result", true);
+			}else{
+				ret.put("result", false);
+			}
+		} catch (Exception e) {
+			ret.put("result", false);
+		}
+		return ret;
+	}
+
+	public static SignManager getInstance(){
+		return SignClientManager.getInstance_2();
+	}
+}
