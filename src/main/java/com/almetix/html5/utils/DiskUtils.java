@@ -8,6 +8,8 @@
  */
 package com.almetix.html5.utils;
 
+import org.springframework.util.StringUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;

@@ -4,7 +4,7 @@ import com.almetix.core.Base64Helper;
 
 import java.io.Serializable;
 
-import org.kg.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 
 public class SignVerifyData implements Serializable{
 	private static final long serialVersionUID = 4907148364913975893L;

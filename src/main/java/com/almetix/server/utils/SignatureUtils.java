@@ -14,7 +14,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
-import org.kg.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
+import org.springframework.web.util.HtmlUtils;
 
 public class SignatureUtils {
 	

@@ -5,8 +5,8 @@ import com.almetix.html5.utils.msg.Ret;
 
 import java.security.Security;
 
-import org.kg.bouncycastle.cms.CMSSignedData;
-import org.kg.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public class SignClientManager extends SignManager{
 	private static SignClientManager signClientManager = new SignClientManager();
@@ -16,7 +16,7 @@ public class SignClientManager extends SignManager{
 	}
 
 	@Override
-	public Ret verify(String signdata,String signed,String cert) throws Exception{
+	public Ret verify(String signdata,String signed,String cert, String sealTag, String keysn) throws Exception{
 		Ret ret = new Ret();
 //清换+
 		String signeddata = signed.replaceAll(" ", "+");

@@ -21,12 +21,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.kg.bouncycastle.asn1.ASN1InputStream;
-import org.kg.bouncycastle.asn1.ASN1ObjectIdentifier;
-import org.kg.bouncycastle.asn1.ASN1Sequence;
-import org.kg.bouncycastle.asn1.DLSequence;
-import org.kg.bouncycastle.asn1.x509.X509CertificateStructure;
-import org.kg.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DLSequence;
+import org.bouncycastle.asn1.x509.X509CertificateStructure;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public class SignManager {
 
@@ -73,7 +73,7 @@ public class SignManager {
 			X509CertificateStructure certificate = new X509CertificateStructure(
 					(ASN1Sequence) certStream.readObject());
 
-			certinfo.put("algName", certificate.getSignatureAlgorithm().getObjectId().toString());
+			certinfo.put("algName", certificate.getSignatureAlgorithm().getAlgorithm().toString());
 			certinfo.put("version", certificate.getVersion());
 			certinfo.put("issuerDN", certificate.getIssuer().toString());
 			certinfo.put("serialNumber", certificate.getSerialNumber().toString());
