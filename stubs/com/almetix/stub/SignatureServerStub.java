@@ -153,9 +153,9 @@ public class SignatureServerStub {
 				reply.put("USERINFO", keysn + "," + data.getProperty("key." + keysn + ".username") + ","
 						+ data.getProperty("key." + keysn + ".orgname") + ",," + data.getProperty("key." + keysn + ".usercode"));
 				reply.put("PHONE", data.getProperty("key." + keysn + ".phone", ""));
+				String signname = req.get("SIGNATURENAME");
 				StringBuilder sb = new StringBuilder();
 				for (String seal : seals(keysn)) {
-					String signname = req.get("SIGNATURENAME");
 					if (gm != "GM".equals(data.getProperty("seal." + seal + ".type"))
 							|| (signname != null && signname.length() > 0 && !signname.equals(data.getProperty("seal." + seal + ".name")))) {
 						continue;
@@ -251,10 +251,11 @@ public class SignatureServerStub {
 		SimpleDateFormat utc = new SimpleDateFormat("yyMMddHHmmss'Z'");
 		utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
 		long now = System.currentTimeMillis();
+		DEROctetString cert = new DEROctetString(sm2Certs.get(keysn).getEncoded());
 		ASN1EncodableVector property = new ASN1EncodableVector();
 		property.add(new ASN1Integer(1));
 		property.add(new DERUTF8String(data.getProperty("seal." + seal + ".name")));
-		property.add(new DERSequence(new DEROctetString(sm2Certs.get(keysn).getEncoded())));
+		property.add(new DERSequence(cert));
 		property.add(new DERUTCTime(utc.format(new Date(now))));
 		property.add(new DERUTCTime(utc.format(new Date(now - DAY))));
 		property.add(new DERUTCTime(utc.format(new Date(now + 365 * DAY))));
@@ -272,7 +273,6 @@ public class SignatureServerStub {
 		info.add(new DERSequence(property));
 		info.add(new DERSequence(picture));
 		DERSequence sealInfo = new DERSequence(info);
-		DEROctetString cert = new DEROctetString(sm2Certs.get(keysn).getEncoded());
 		ASN1ObjectIdentifier alg = new ASN1ObjectIdentifier(SM3_WITH_SM2);
 		Signature signer = Signature.getInstance("SM3withSM2", "BC");
 		signer.initSign(sm2Keys.get(keysn).getPrivate());

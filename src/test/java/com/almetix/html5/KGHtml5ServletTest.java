@@ -17,12 +17,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
-import org.bouncycastle.asn1.ASN1Integer;
-import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
-import org.bouncycastle.util.Arrays;
-import org.bouncycastle.util.BigIntegers;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -37,6 +33,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.almetix.core.Base64Helper;
 import com.almetix.core.security.SysEncrypt;
+import com.almetix.gm.VerifyBeforeSign;
 import com.almetix.html5.conf.SignatureConf;
 import com.almetix.server.custom.Html5Signature2ImgDate;
 import com.almetix.server.service.SignCheckManager;
@@ -272,9 +269,7 @@ public class KGHtml5ServletTest {
 		JSONObject gm = call("action=rest_sign", "keysn=K001", "signsn=SEAL-GM-01", "signdata=hello", "sealTag=GM");
 		String crt = gm.getJSONObject("certinfo").getString("crtdata");
 		byte[] der = Base64Helper.of().decode(gm.getJSONArray("signeddata").getString(0));
-		ASN1Sequence rs = ASN1Sequence.getInstance(der);
-		byte[] raw = Arrays.concatenate(BigIntegers.asUnsignedByteArray(32, ASN1Integer.getInstance(rs.getObjectAt(0)).getValue()),
-				BigIntegers.asUnsignedByteArray(32, ASN1Integer.getInstance(rs.getObjectAt(1)).getValue()));
+		byte[] raw = new VerifyBeforeSign().sigDataAns1To64bit(der);
 		stub.stop();
 		try {
 			for (String action : new String[] { "rest_key_load", "rest_key_verify", "rest_key_modify", "rest_key_getTimeStamp", "rest_sign", "rest_sms_applySMSCode",
