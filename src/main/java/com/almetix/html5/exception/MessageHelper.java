@@ -151,7 +151,7 @@ public class MessageHelper
     put(Mck.create("30001@gm", "gm.data_verierr", "验证电子印章失败：验证电子印章签名值失败！"));
     put(Mck.create("30002@gm", "gm.cert.valierr", "验证电子印章失败：验证电子印章制章人证书有效期失败！"));
     put(Mck.create("30003@gm", "gm.sign.valierr", "验证电子印章失败：验证电子印章的有效期失败！"));
-    put(Mck.create("30004@gm", "gm.cert.valierr", "验证电子印章失败：验证签章人证书有效性失败！"));
+    put(Mck.create("30004@gm", "gm.signcert.valierr", "验证电子印章失败：验证签章人证书有效性失败！"));
     put(Mck.create("30005@gm", "gm.data.err", "验证电子印章失败：验证电子签章数据失败！"));
   }
 }

@@ -133,9 +133,11 @@ public class DiskUtils {
     }
 
     private static <T> T read(File file) {
+        FileInputStream fis = null;
         ObjectInputStream oos = null;
         try {
-            oos = new ObjectInputStream(new FileInputStream(file));
+            fis = new FileInputStream(file);
+            oos = new ObjectInputStream(fis);
             return (T) oos.readObject();
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -143,6 +145,8 @@ public class DiskUtils {
             try {
                 if (oos != null)
                     oos.close();
+                else if (fis != null)
+                    fis.close();
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }

@@ -1,8 +1,8 @@
 package com.almetix.server.custom;
 
 public enum  TextInfoPosType {
-    XY,
-    XYPERCENT,
+    XY(-1,0),
+    XYPERCENT(-1,0),
     @KGImgAnnotation(desc = "\u5185\u90e8-\u5de6\u4e2d\u4f4d\u7f6e") WEST_MIDDLE(-1,1),
     @KGImgAnnotation(desc = "\u5185\u90e8-\u53f3\u4e2d\u4f4d\u7f6e") EAST_MIDDLE(-1,2),
     @KGImgAnnotation(desc = "\u5185\u90e8-\u53f3\u4e2d\u4f4d\u7f6e") NORTH_LEFT(7,3),

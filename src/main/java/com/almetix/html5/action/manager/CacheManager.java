@@ -7,7 +7,7 @@ public class CacheManager {
 
 	private static CacheManager instance = null;
 
-	public static CacheManager getInstance() {
+	public static synchronized CacheManager getInstance() {
 
 		if (instance == null) {
 			instance = new CacheManager();

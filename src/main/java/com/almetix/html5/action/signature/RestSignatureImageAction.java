@@ -24,7 +24,7 @@ public class RestSignatureImageAction extends BaseActionInter {
 			String sid = sids[j];
 			String sealImg = SignatureUtils.getSealData(signsn, sealImgs[j]);
 
-			String oldsealimg = object.getString("signsn");
+			String oldsealimg = object.getString(sid);
 
 			if (oldsealimg == null) {
 				CacheManager.getInstance().usrTokenDictionary.put(sid, sealImg);
