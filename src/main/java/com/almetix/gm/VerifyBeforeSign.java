@@ -31,10 +31,11 @@ public class VerifyBeforeSign {
 	 
 	/**
 	 * 验证证书
+	 * @param certData	DER编码的证书
 	 * @throws IOException
 	 */
-	public void verifyCert() throws IOException{
-		ASN1Sequence x509CertificateStructureStream= null;
+	public void verifyCert(byte[] certData) throws IOException{
+		ASN1Sequence x509CertificateStructureStream= (ASN1Sequence) new ASN1InputStream(certData).readObject();
 		X509CertificateStructure x509certificateStructure = new X509CertificateStructure(x509CertificateStructureStream);
 		if (x509certificateStructure != null) {
 			//时间戳

@@ -24,7 +24,6 @@ public class KGHtml5Servlet extends HttpServlet {
 	@Override
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		response.setHeader("Access-Control-Allow-Origin", SignatureConf.getAccessControlAllowOrigin("*"));
-		request.setCharacterEncoding("UTF-8");
 		try {
 			new KGHtml5Wrapper().excute(request, response);
 		} catch (IOException e) {

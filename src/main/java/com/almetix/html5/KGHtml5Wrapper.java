@@ -64,6 +64,7 @@ public class KGHtml5Wrapper {
 	public void excute(HttpServletRequest request,
 			HttpServletResponse response) throws Throwable {
 
+		request.setCharacterEncoding("UTF-8");
 		HTML5RequestWrapper myRequest = new HTML5RequestWrapper(request);
 
 		String action = myRequest.getParameter("action");
@@ -71,7 +72,6 @@ public class KGHtml5Wrapper {
 			if (action.equals("rest_signature_image_")){
 				MAP.get(action).excute(myRequest, response);
 			} else {
-				request.setCharacterEncoding("UTF-8");
 				response.setCharacterEncoding("UTF-8");
 				RestConstants rest = new RestConstants();
 				request.setAttribute("rest", rest);

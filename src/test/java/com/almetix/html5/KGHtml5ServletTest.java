@@ -9,16 +9,28 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.Properties;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509v1CertificateBuilder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -35,6 +47,7 @@ import com.almetix.core.Base64Helper;
 import com.almetix.core.security.SysEncrypt;
 import com.almetix.gm.VerifyBeforeSign;
 import com.almetix.html5.conf.SignatureConf;
+import com.almetix.html5.utils.Html5DateUtils;
 import com.almetix.server.custom.Html5Signature2ImgDate;
 import com.almetix.server.service.SignCheckManager;
 import com.almetix.server.utils.SignatureUtils;
@@ -91,6 +104,9 @@ public class KGHtml5ServletTest {
 				+ "\r\nDocValue=" + Base64Helper.of(TABLE).encode("Signature=单位公章\r\nUserName=张三\r\nUnitName=测试单位".getBytes("GBK"))
 				+ "\r\nImgValue=" + Base64Helper.of().encode(png("official.png"))
 				+ "\r\nImgExt=.png\r\nImgWidth=151\r\nImgHeight=151\r\nSignatureTime=2026-12-24 10:00:00\r\nStyleLeft=120";
+		byte[] cert = Base64Helper.of().decode(call("action=rest_sign", "keysn=K001", "usercode=U001", "password=111111", "signsn=SEAL-0002", "signdata=x")
+				.getJSONObject("certinfo").getString("crtdata"));
+		record += "\r\nKeySN=K001\r\nCertContext=" + Base64Helper.of(TABLE).encode(cert);
 		String h5 = Base64Helper.of().encode("{\"documentid\":\"DOC-2\"}".getBytes("UTF-8"));
 		JSONObject ret = call("action=rest_signature_b64", "b64a=" + Base64Helper.of().encode(record.getBytes("ISO-8859-1")), "b64b=" + h5);
 		assertTrue(ret.getBooleanValue("result"));
@@ -103,6 +119,8 @@ public class KGHtml5ServletTest {
 		assertEquals(64, image(a.getJSONObject("seal").getString("imgdata")).getWidth());
 		assertEquals("2026-12-24 10:00:00", a.getJSONObject("timestamp").getString("signtime"));
 		assertEquals("120px", a.getJSONObject("position").getJSONObject("body").getString("marginLeft"));
+		assertEquals("sha1", a.getJSONObject("signMeta").getString("hashAlg"));
+		assertEquals("RSA", a.getJSONObject("signMeta").getString("encryptAlg"));
 		assertEquals("DOC-2", ret.getJSONObject("b64b").getString("documentid"));
 	}
 
@@ -202,17 +220,29 @@ public class KGHtml5ServletTest {
 		assertTrue(call("action=rest_sign_verify", "certType=server", "keysn=K001", "signdata=hello", "signeddata=" + signed, "crtdata=" + crt).getBooleanValue("result"));
 		assertFalse(call("action=rest_sign_verify", "certType=server", "keysn=K001", "signdata=hellx", "signeddata=" + signed, "crtdata=" + crt).getBooleanValue("result"));
 		// $ALG$data: only data is signed, with the given digest
-		signed = call("action=rest_sign", "keysn=K001", "signsn=SEAL-0002", "signdata=$SHA256$hello").getJSONArray("signeddata").getString(0);
+		signed = call("action=rest_sign", "keysn=K001", "usercode=U001", "password=111111", "signsn=SEAL-0002", "signdata=$SHA256$hello").getJSONArray("signeddata").getString(0);
 		assertTrue(call("action=rest_sign_verify", "certType=server", "keysn=K001", "signdata=hello", "signeddata=" + signed, "crtdata=" + crt).getBooleanValue("result"));
 		assertFalse(call("action=rest_sign", "keysn=K001", "usercode=U001", "password=000000", "signsn=SEAL-0002", "signdata=hello").getBooleanValue("result"));
+		assertFalse(call("action=rest_sign", "keysn=K001", "usercode=U001", "signsn=SEAL-0002", "signdata=hello").getBooleanValue("result"));
 	}
 
 	@Test
 	public void clientCmsAndHtml2SignVerify() throws Exception {
-		String cms = Base64Helper.of().encode(new CMSSignedDataGenerator().generate(new CMSProcessableByteArray("表单内容".getBytes("UTF-8")), true).getEncoded());
-		assertTrue(call("action=rest_sign_verify", "certType=client", "signdata=表单内容", "signeddata=" + cms, "crtdata=x").getBooleanValue("result"));
-		assertFalse(call("action=rest_sign_verify", "certType=client", "signdata=表单内容2", "signeddata=" + cms, "crtdata=x").getBooleanValue("result"));
-		JSONObject ret = call("action=rest_sign", "keysn=K001", "signsn=SEAL-0002", "signdata=合同");
+		KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
+		keys.initialize(2048);
+		KeyPair pair = keys.generateKeyPair();
+		ContentSigner signer = new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate());
+		X500Name name = new X500Name("CN=client");
+		X509CertificateHolder holder = new JcaX509v1CertificateBuilder(name, BigInteger.ONE, new Date(0), new Date(4102444800000L), name, pair.getPublic()).build(signer);
+		CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
+		generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build()).build(signer, holder));
+		String crt = "crtdata=" + Base64Helper.of().encode(holder.getEncoded());
+		String cms = Base64Helper.of().encode(generator.generate(new CMSProcessableByteArray("表单内容".getBytes("UTF-8")), true).getEncoded());
+		String unsigned = Base64Helper.of().encode(new CMSSignedDataGenerator().generate(new CMSProcessableByteArray("表单内容".getBytes("UTF-8")), true).getEncoded());
+		assertTrue(call("action=rest_sign_verify", "certType=client", "signdata=表单内容", "signeddata=" + cms, crt).getBooleanValue("result"));
+		assertFalse(call("action=rest_sign_verify", "certType=client", "signdata=表单内容2", "signeddata=" + cms, crt).getBooleanValue("result"));
+		assertFalse(call("action=rest_sign_verify", "certType=client", "signdata=表单内容", "signeddata=" + unsigned, crt).getBooleanValue("result"));
+		JSONObject ret = call("action=rest_sign", "keysn=K001", "usercode=U001", "password=111111", "signsn=SEAL-0002", "signdata=合同");
 		String html2 = Base64Helper.of(TABLE).encode("合同".getBytes("UTF-8"));
 		assertTrue(call("action=rest_sign_verify", "certType=server", "keysn=K001", "html2sign=true", "isUTF8=true", "signsn=" + TABLE, "signdata=" + html2,
 				"signeddata=" + ret.getJSONArray("signeddata").getString(0), "crtdata=" + ret.getJSONObject("certinfo").getString("crtdata")).getBooleanValue("result"));
@@ -259,14 +289,14 @@ public class KGHtml5ServletTest {
 
 	@Test
 	public void gmSignatureCarriesSm2CertInfo() throws Exception {
-		JSONObject ret = call("action=rest_sign", "keysn=K001", "signsn=SEAL-GM-01", "signdata=hello", "sealTag=GM");
+		JSONObject ret = call("action=rest_sign", "keysn=K001", "usercode=U001", "password=111111", "signsn=SEAL-GM-01", "signdata=hello", "sealTag=GM");
 		assertTrue(ret.getBooleanValue("result"));
 		assertEquals("1.2.156.10197.1.501", ret.getJSONObject("certinfo").getString("algName"));
 	}
 
 	@Test
 	public void serverDownAnswersFalseAndSm2StillVerifiesLocally() throws Exception {
-		JSONObject gm = call("action=rest_sign", "keysn=K001", "signsn=SEAL-GM-01", "signdata=hello", "sealTag=GM");
+		JSONObject gm = call("action=rest_sign", "keysn=K001", "usercode=U001", "password=111111", "signsn=SEAL-GM-01", "signdata=hello", "sealTag=GM");
 		String crt = gm.getJSONObject("certinfo").getString("crtdata");
 		byte[] der = Base64Helper.of().decode(gm.getJSONArray("signeddata").getString(0));
 		byte[] raw = new VerifyBeforeSign().sigDataAns1To64bit(der);
@@ -290,7 +320,7 @@ public class KGHtml5ServletTest {
 	@Test
 	public void formSignatureCheck() throws Exception {
 		String fields = "[{\"field\":\"amount\",\"desc\":\"金额\",\"value\":\"100\"},{\"field\":\"name\",\"desc\":\"名称\",\"value\":\"<b>\"}]";
-		JSONObject signed = call("action=rest_sign", "keysn=K001", "signsn=OFFICIAL", "signdata=" + SignatureUtils.getHash(fields));
+		JSONObject signed = call("action=rest_sign", "keysn=K001", "usercode=U001", "password=111111", "signsn=OFFICIAL", "signdata=" + SignatureUtils.getHash(fields));
 		JSONObject signMeta = new JSONObject();
 		signMeta.put("signeddata", signed.getJSONArray("signeddata").getString(0));
 		signMeta.put("certinfo", signed.getJSONObject("certinfo"));
@@ -317,16 +347,23 @@ public class KGHtml5ServletTest {
 		assertEquals("[\"名称由:&lt;b&gt;改变为:&lt;i&gt;\"]", ret.getString("modifiedData"));
 
 		assertEquals("-998", JSON.parseObject(SignCheckManager.getInstance().signVerify("not a record", fields)).getString("errcode"));
+
+		signMeta.put("signeddata", call("action=rest_sign", "keysn=K001", "usercode=U001", "password=111111", "signsn=OFFICIAL", "signdata=" + SignatureUtils.getHash(""))
+				.getJSONArray("signeddata").getString(0));
+		record.put("signMeta", signMeta.toJSONString());
+		record.put("protectedData", "");
+		signData = Base64Helper.of().encode(record.toJSONString().getBytes("UTF-8"));
+		assertTrue(JSON.parseObject(SignCheckManager.getInstance().signVerify(signData, "")).getBooleanValue("result"));
 	}
 
 	@Test
 	public void sealImageGetsSigningDate() throws Exception {
 		String imgdata = Base64Helper.of().encode(png("official.png"));
-		String data = "{\"keysn\":\"K001\",\"timestamp\":{\"time\":1798070400000},\"position\":{\"body\":{\"marginLeft\":\"120px\",\"marginTop\":\"80px\"}},"
-				+ "\"seal\":{\"signname\":\"单位公章\",\"signsn\":\"OFFICIAL\",\"imgext\":\".png\",\"width\":4.0,\"height\":4.0,\"imgdata\":\"" + imgdata + "\"},"
+		String data = "{\"keysn\":\"K001\",\"timestamp\":{\"time\":1798070400000},\"position\":{\"body\":{\"marginLeft\":\"120px\",\"marginTop\":\"-8.5px\"}},"
+				+ "\"seal\":{\"signname\":\"单位公章\",\"signsn\":\"OFFICIAL\",\"imgext\":\"%s\",\"width\":4.0,\"height\":4.0,\"imgdata\":\"" + imgdata + "\"},"
 				+ "\"dateTime\":{\"isCheck\":%s,\"fontDate\":{\"fontFamily\":\"DejaVu Sans\",\"fontSize\":16,\"fontColor\":\"#00f\",\"fontFormat\":\"yyyy-MM-dd\","
 				+ "\"fontPosition\":[\"center\",\"bottom\",\"inside\"]}}}";
-		JSONObject ret = JSON.parseObject(new Html5Signature2ImgDate(Base64Helper.of().encode(String.format(data, "true").getBytes("UTF-8"))).doExecute());
+		JSONObject ret = JSON.parseObject(new Html5Signature2ImgDate(Base64Helper.of().encode(String.format(data, ".png", "true").getBytes("UTF-8"))).doExecute());
 		BufferedImage dated = image(ret.getJSONObject("seal").getString("imgdata"));
 		assertEquals(151, dated.getWidth());
 		boolean blue = false;
@@ -338,8 +375,14 @@ public class KGHtml5ServletTest {
 		}
 		assertTrue(blue);
 		assertEquals(120f, ret.getJSONObject("position").getFloatValue("x"), 0);
+		assertEquals(-8.5f, ret.getJSONObject("position").getFloatValue("y"), 0);
+		JSONObject jpg = JSON.parseObject(new Html5Signature2ImgDate(Base64Helper.of().encode(String.format(data, ".jpg", "true").getBytes("UTF-8"))).doExecute());
+		assertEquals(151, image(jpg.getJSONObject("seal").getString("imgdata")).getWidth());
+		Calendar may = Calendar.getInstance();
+		may.set(2026, Calendar.MAY, 5);
+		assertEquals("二零二六年五月五日", Html5DateUtils.formatDate(may, "yyyy年MM月dd日*"));
 
-		ret = JSON.parseObject(new Html5Signature2ImgDate(Base64Helper.of().encode(String.format(data, "false").getBytes("UTF-8"))).doExecute()).getJSONObject("seal");
+		ret = JSON.parseObject(new Html5Signature2ImgDate(Base64Helper.of().encode(String.format(data, ".png", "false").getBytes("UTF-8"))).doExecute()).getJSONObject("seal");
 		assertEquals(imgdata, ret.getString("imgdata"));
 		assertEquals(40f, ret.getFloatValue("width"), 0);
 		assertEquals("png", ret.getString("imgext"));

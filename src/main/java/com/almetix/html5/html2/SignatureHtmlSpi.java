@@ -268,10 +268,8 @@ public class SignatureHtmlSpi extends SignatureSpi {
 
 	protected JSONObject getSignMeta() throws CertificateException {
 		JSONObject signMeta = new JSONObject();
-		// Both algorithm entries read KeySN; they differ only when KeySN is missing or empty, in
-		// which case they give "sha1" and "RSA".
-		signMeta.put("hashAlg", get(SignName.KEYSN, "sha1"));
-		signMeta.put("encryptAlg", get(SignName.KEYSN, "RSA"));
+		signMeta.put("hashAlg", "sha1");
+		signMeta.put("encryptAlg", "RSA");
 		signMeta.put("signdata", get(SignName.SIGNATUREVALUE));
 		signMeta.put("signeddata", get(SignName.SIGNEDDATA));
 		signMeta.put("certinfo", getCertInfo());

@@ -120,8 +120,11 @@ public class Html5DateUtils {
 
 	private static String convert(String str, int index){
 		String ten = "十";
-		// Two-digit values use positional tens: 10 becomes 十, 12 becomes 十二, 30 becomes 三十 and 25
-		// becomes 二十五.
+		// A zero-padded value such as 05 is read as its single digit. Two-digit values use
+		// positional tens: 10 becomes 十, 12 becomes 十二, 30 becomes 三十 and 25 becomes 二十五.
+		if (str.length()==2 && str.charAt(0)=='0'){
+			str = str.substring(1);
+		}
 		if (str.length()==2){
 			if (str.charAt(0)=='1'){
 				if (str.charAt(1)=='0'){

@@ -90,10 +90,10 @@ public class Html5Signature2ImgDate implements IHtml5Signature {
             ret.put("pos", key);
             JSONObject _lr = position.getJSONObject(key);
             if (_lr.getString("marginLeft") != null) {
-                ret.put("x", Float.parseFloat(_lr.getString("marginLeft").replaceAll("[^0-9]", "")));
+                ret.put("x", Float.parseFloat(_lr.getString("marginLeft").replaceAll("[^0-9.\\-]", "")));
             }
             if (_lr.getString("marginTop") != null) {
-                ret.put("y", Float.parseFloat(_lr.getString("marginTop").replaceAll("[^0-9]", "")));
+                ret.put("y", Float.parseFloat(_lr.getString("marginTop").replaceAll("[^0-9.\\-]", "")));
             }
         }
         return ret;
@@ -158,6 +158,13 @@ public class Html5Signature2ImgDate implements IHtml5Signature {
 
         //按需添加时间
         BufferedImage buffImg = ImageUtils.addText(bufferedImage, fontDate, text);
+
+        //jpg 不支持透明通道，铺白底后输出
+        if (imgext.matches("(?i)jpe?g")) {
+            BufferedImage rgbImg = new BufferedImage(buffImg.getWidth(), buffImg.getHeight(), BufferedImage.TYPE_INT_RGB);
+            rgbImg.createGraphics().drawImage(buffImg, 0, 0, Color.WHITE, null);
+            buffImg = rgbImg;
+        }
 
         //将处理后的图片输出成Base64
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();

@@ -49,7 +49,9 @@ public class SignatureUtils {
 		JSONObject object = new JSONObject(new LinkedHashMap<String, Object>());
 		List<KgProtectedData> datas = new ArrayList<KgProtectedData>();
 
-		datas = JSON.parseArray(protectedData, KgProtectedData.class);
+		if(!StringUtils.isEmpty(protectedData)){
+			datas = JSON.parseArray(protectedData, KgProtectedData.class);
+		}
 		
 		//签名时的表单校验字段
 		Map<String,KgProtectedData> new_protectedDatas = getProtectedDataList(protectedData);

@@ -3,9 +3,14 @@ package com.almetix.html5.action.manager;
 import com.almetix.core.Base64Helper;
 import com.almetix.html5.utils.msg.Ret;
 
+import java.io.ByteArrayInputStream;
 import java.security.Security;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 
 import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public class SignClientManager extends SignManager{
@@ -41,7 +46,13 @@ public class SignClientManager extends SignManager{
 			//parse signeddata
 			CMSSignedData s = new CMSSignedData(b);
 			String signatureValue =  new String((byte[])s.getSignedContent().getContent(), encode);
-			if(source.equals(signatureValue)){
+			//用crtdata证书验证每个签名者的签名值
+			X509Certificate x509 = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(Base64Helper.of().decode(crtdata.getBytes())));
+			boolean verified = !s.getSignerInfos().getSigners().isEmpty();
+			for (SignerInformation signer : s.getSignerInfos().getSigners()) {
+				verified &= signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(x509));
+			}
+			if(verified && source.equals(signatureValue)){
 				ret.put("result", true);
 			}else{
 				ret.put("result", false);

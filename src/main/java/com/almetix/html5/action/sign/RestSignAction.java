@@ -18,7 +18,7 @@ public class RestSignAction extends BaseActionInter {
 		boolean isVerifyPwd = (Boolean) request.getAttribute("isVerifyPwd");
 		boolean result = true;
 		Ret ret = new Ret();
-		if (pwd != null && !"".equals(pwd) && isVerifyPwd) {
+		if (isVerifyPwd) {
 			 ret = keyManager.verify(request.getParameter("keysn"), request.getParameter("usercode"), request.getParameter("password"));
 			 result = (Boolean) ret.get("result");
 		}
