@@ -47,7 +47,7 @@ public class VerifyBeforeSign {
 			long endDate	= Long.parseLong(x509certificateStructure.getEndDate().getTime().substring(2, 14));
 			
 			if(startDate > date || endDate < date)
-				throw new MessageException(SignatureMck.GM_CERT_VALIDITY_ERROR_2);
+				throw new MessageException(SignatureMck.GM_SIGNCERT_VALIDITY_ERROR);
 		}
 	}
 	/**
@@ -68,10 +68,10 @@ public class VerifyBeforeSign {
 		boolean isSM2 = signAlgIdentify.equals(new String("2A811CCF55018375").toLowerCase());  
 		
 		// 总签名部分
-		ASN1Sequence test = (ASN1Sequence) seals.getObjectAt(0);
+		ASN1Sequence sealInfo = (ASN1Sequence) seals.getObjectAt(0);
 		// 构建签名基本数据
 		ASN1EncodableVector tosign = new ASN1EncodableVector();
-		tosign.add(test);
+		tosign.add(sealInfo);
 
 		tosign.add((DEROctetString) eseal.getObjectAt(0));// 签章者证书
 		tosign.add(allgorithm);
@@ -99,8 +99,8 @@ public class VerifyBeforeSign {
 			byte[] bpubkey = new byte[64]; 
 			System.arraycopy(pubByte, 1, bpubkey, 0, 64); 
 			
-			SM2 test_sm2 = new SM2(true);
-			success = test_sm2.Verify(content, sig, bpubkey); 
+			SM2 sm2 = new SM2(true);
+			success = sm2.Verify(content, sig, bpubkey); 
 		}
 		else{
 			try {
@@ -135,7 +135,7 @@ public class VerifyBeforeSign {
 		
 		
 		// 获取签章属性中的有效期时间
-		ASN1Sequence pro = (ASN1Sequence) test.getObjectAt(2);
+		ASN1Sequence pro = (ASN1Sequence) sealInfo.getObjectAt(2);
 		
 		String beginDate = ((ASN1UTCTime) pro.getObjectAt(4)).toString();// 获得印章开始
 		Long start = Long.parseLong(beginDate.substring(0, beginDate.length() - 1));

@@ -10,12 +10,12 @@ import java.util.List;
 
 public abstract interface ISignatureDao
 {
-  public abstract boolean save(HtmlSignature paramHtmlSignature)
+  public abstract boolean save(HtmlSignature htmlSignature)
     throws Exception;
 
-  public abstract boolean delete(HtmlSignature paramHtmlSignature)
+  public abstract boolean delete(HtmlSignature htmlSignature)
     throws Exception;
 
-  public abstract List<HtmlSignature> get(String paramString1, String paramString2)
+  public abstract List<HtmlSignature> get(String documentId, String cachepath)
     throws Exception;
 }

@@ -3,7 +3,7 @@
  * on some of them to record how that key's value must be decoded. Once the constants are set, a
  * static block scans the public fields by reflection. It fills allMap with every public SignName
  * constant by key, and cacheMap with the annotation of each annotated one. create hands back the
- * registered constant for a known key. getType, isAnsi and getAnnot all read cacheMap by key, and
+ * registered constant for a known key. getType, getBase64Type and getAnnot all read cacheMap by key, and
  * equality and hashing also go by key alone. So an instance built with the public constructor for
  * a known key still reports that key's annotation.
  */
@@ -284,9 +284,9 @@ public class SignName {
 	}
 	
 	/**
-	 * Despite its name, returns the annotation's Base64 mode, or null when the key is unannotated.
+	 * Returns the annotation's Base64 mode, or null when the key is unannotated.
 	 */
-	public Base64Type isAnsi(){
+	public Base64Type getBase64Type(){
 		SignNameAnnot annot = getAnnot();
 		if(annot != null){
 			return annot.base64();

@@ -31,7 +31,7 @@ import java.util.Set;
 public class SignatureHtmlSpi extends SignatureSpi {
 
 	// pixels per centimetre at 96 DPI
-	protected static final Float _float = 37.795277f;
+	protected static final Float PIXELS_PER_CM = 37.795277f;
 
 	/**
 	 * Raw values in ISO-8859-1 form, keyed through SignName.create so lookups by constant match on
@@ -217,8 +217,8 @@ public class SignatureHtmlSpi extends SignatureSpi {
 	/**
 	 * Rounds to two decimals: 10.004 becomes 1000.4, which rounds to 1000 and gives 10.0.
 	 */
-	private float toFlocat(float totalPrice) {
-		return Math.round(totalPrice * 100) / 100f;
+	private float roundTo2Decimals(float value) {
+		return Math.round(value * 100) / 100f;
 	}
 
 	protected JSONObject getSeal() throws IOException {
@@ -236,9 +236,9 @@ public class SignatureHtmlSpi extends SignatureSpi {
 		// ImgWidth must be numeric. For example, 151 px divided by 37.795277 is 3.9952, which
 		// rounds to 4.0 cm.
 		seal.put("width",
-				String.valueOf(toFlocat(Float.valueOf(get(SignName.IMGWIDTH)) / _float)));
+				String.valueOf(roundTo2Decimals(Float.valueOf(get(SignName.IMGWIDTH)) / PIXELS_PER_CM)));
 		seal.put("height",
-				String.valueOf(toFlocat(Float.valueOf(get(SignName.IMGHEIGHT)) / _float)));
+				String.valueOf(roundTo2Decimals(Float.valueOf(get(SignName.IMGHEIGHT)) / PIXELS_PER_CM)));
 		seal.put("imgext", imageExt);
 
 		return seal;
@@ -367,9 +367,9 @@ public class SignatureHtmlSpi extends SignatureSpi {
 			}
 			int index = field.indexOf("=");
 			if (index > -1) {
-				String field1 = field.substring(0, index);
-				String field2 = field.substring(index + 1);
-				map.put(field1, field2);
+				String key = field.substring(0, index);
+				String value = field.substring(index + 1);
+				map.put(key, value);
 			}
 		}
 		return map;

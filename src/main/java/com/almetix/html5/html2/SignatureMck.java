@@ -32,7 +32,7 @@ public class SignatureMck extends Mck {
     public static final SignatureMck GM_DATA_VERIFY_ERROR = new SignatureMck("30001@gm", "gm.data_verierr", "验证电子印章失败：验证电子印章签名值失败！");
     public static final SignatureMck GM_CERT_VALIDITY_ERROR = new SignatureMck("30002@gm", "gm.cert.valierr", "验证电子印章失败：验证电子印章制章人证书有效期失败！");
     public static final SignatureMck GM_SIGN_VALIDITY_ERROR = new SignatureMck("30003@gm", "gm.sign.valierr", "验证电子印章失败：验证电子印章的有效期失败！");
-    public static final SignatureMck GM_CERT_VALIDITY_ERROR_2 = new SignatureMck("30004@gm", "gm.signcert.valierr", "验证电子印章失败：验证签章人证书有效性失败！");
+    public static final SignatureMck GM_SIGNCERT_VALIDITY_ERROR = new SignatureMck("30004@gm", "gm.signcert.valierr", "验证电子印章失败：验证签章人证书有效性失败！");
     public static final SignatureMck GM_DATA_ERROR = new SignatureMck("30005@gm", "gm.data.err", "验证电子印章失败：验证电子签章数据失败！");
 
 }

@@ -25,11 +25,11 @@ public class Html5DateUtils {
 	 * Row 0 writes zero as 零 and row 1 as 〇; callers index it with their 1-based index minus one.
 	 */
 	private static String[][] cNum = {{ "零", "一", "二", "三", "四", "五", "六", "七", "八", "九" }, { "〇", "一", "二", "三","四", "五", "六", "七", "八", "九" }};
-	private static String[] mouths = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
+	private static String[] months = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
 	public static String formatDate(Calendar date,String fmt){
 		Map<String, String> map = new LinkedHashMap<String, String>();
-		int mouthindex = date.get(Calendar.MONTH);
-		map.put("M+", String.valueOf(mouthindex + 1)); // 月份
+		int monthIndex = date.get(Calendar.MONTH);
+		map.put("M+", String.valueOf(monthIndex + 1)); // 月份
 		map.put("d+", String.valueOf(date.get(Calendar.DATE))); // 日
 		map.put("h+", String.valueOf(date.get(Calendar.HOUR_OF_DAY))); // 小时
 		map.put("m+", String.valueOf(date.get(Calendar.MINUTE))); // 分
@@ -70,7 +70,7 @@ public class Html5DateUtils {
 				fmt = fmt.replace(tmp,value);
 			}
 		}
-		fmt = fmt.replace("$", mouths[mouthindex]);
+		fmt = fmt.replace("$", months[monthIndex]);
 		m = Pattern.compile("[*]").matcher(fmt);
 		String tmp = "";
 		boolean flag = false;

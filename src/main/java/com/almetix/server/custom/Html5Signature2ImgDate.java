@@ -82,18 +82,18 @@ public class Html5Signature2ImgDate implements IHtml5Signature {
 
     private JSONObject getPosition(JSONObject position) {
         JSONObject ret = new JSONObject();
-        Set<String> male = position.keySet();
-        Iterator<String> it = male.iterator();
+        Set<String> keys = position.keySet();
+        Iterator<String> it = keys.iterator();
 
         while (it.hasNext()) {
             String key = it.next();
             ret.put("pos", key);
-            JSONObject _lr = position.getJSONObject(key);
-            if (_lr.getString("marginLeft") != null) {
-                ret.put("x", Float.parseFloat(_lr.getString("marginLeft").replaceAll("[^0-9.\\-]", "")));
+            JSONObject margins = position.getJSONObject(key);
+            if (margins.getString("marginLeft") != null) {
+                ret.put("x", Float.parseFloat(margins.getString("marginLeft").replaceAll("[^0-9.\\-]", "")));
             }
-            if (_lr.getString("marginTop") != null) {
-                ret.put("y", Float.parseFloat(_lr.getString("marginTop").replaceAll("[^0-9.\\-]", "")));
+            if (margins.getString("marginTop") != null) {
+                ret.put("y", Float.parseFloat(margins.getString("marginTop").replaceAll("[^0-9.\\-]", "")));
             }
         }
         return ret;

@@ -32,7 +32,7 @@ public class KGSignVerify implements ISignVerify{
 		if("server".equals(certType)){
 			signManager = SignManager.getInstance();
 		}else{
-			signManager = SignClientManager.getInstance_2();
+			signManager = SignClientManager.getClientInstance();
 		}
 		try {
 			Ret ret = signManager.verify(signdata, signeddata, crtdata);

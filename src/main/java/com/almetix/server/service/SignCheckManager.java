@@ -24,8 +24,8 @@ public class SignCheckManager {
 		SignCheckUtils utils = new SignCheckUtils();
 		JSONObject json = new JSONObject();
 		try{
-			JSONObject sDate = SignatureSpi.create(signData).getH5Data();
-			Result result = utils.checkSignProtectedData(sDate,protectedData);
+			JSONObject h5Data = SignatureSpi.create(signData).getH5Data();
+			Result result = utils.checkSignProtectedData(h5Data,protectedData);
 			
 			json.put("isModified", result.isError());
 			if(result.isError()){
@@ -33,19 +33,19 @@ public class SignCheckManager {
 				json.put("modifiedData", SignatureUtils.htmlEscape(errormsg));//数据被篡改前后内容
 			}
 			
-			JSONObject seal =  sDate.getJSONObject("seal");
+			JSONObject seal =  h5Data.getJSONObject("seal");
 			json.put("signatureImgData", utils.getSeal(seal));//签章图片的base64字符串
-			json.put("documentId",sDate.getString("documentid"));//表单唯一标识
+			json.put("documentId",h5Data.getString("documentid"));//表单唯一标识
 			
 			//数字证书验证
 			ISignVerify signVerify = SignVerifyFactory.getIH5SignVerify(thirdVerify);
 			//签名数据是否为空，不为空，进入数字签名验证
-			String signMeta = sDate.getString("signMeta");
+			String signMeta = h5Data.getString("signMeta");
 			if(signMeta == null || "".equals(signMeta)){
 				json.put("result", !json.getBooleanValue("isModified"));
 			}else{
-				SignVerifyData signVerifyData = new SignVerifyData(sDate.getString("signMeta"), protectedData);
-				signVerifyData.setCertType(sDate.getString("certType"));
+				SignVerifyData signVerifyData = new SignVerifyData(h5Data.getString("signMeta"), protectedData);
+				signVerifyData.setCertType(h5Data.getString("certType"));
 				JSONObject verifyResult = signVerify.verifySignatureData(signVerifyData);
 				json.put("result", verifyResult.getBoolean("result"));//证书校验结果
 				

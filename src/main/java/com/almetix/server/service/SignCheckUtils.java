@@ -19,14 +19,14 @@ public class SignCheckUtils {
 
 	/**
 	 * 校验签名时表单校验数据
-	 * @param signDate	签章数据
+	 * @param signData	签章数据
 	 * @param newProtectedData	最新的表单校验数据
 	 */
-	public Result checkSignProtectedData(JSONObject signDate ,String newProtectedData){
+	public Result checkSignProtectedData(JSONObject signData ,String newProtectedData){
 		List<String> errorMsg = new ArrayList<String>();
 		
 		//取第一次签名时的表单校验数据 的map集合
-		String pData = signDate.getString("protectedData");
+		String pData = signData.getString("protectedData");
 		Map<String, KgProtectedData> old_protectedDatas = SignatureUtils.getProtectedDataList(pData);
 		
 		//取最新的表单校验数据 的map集合

@@ -16,7 +16,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 public class SignClientManager extends SignManager{
 	private static SignClientManager signClientManager = new SignClientManager();
 
-	public static SignClientManager getInstance_2() {
+	public static SignClientManager getClientInstance() {
 		return signClientManager;
 	}
 
@@ -64,6 +64,6 @@ public class SignClientManager extends SignManager{
 	}
 
 	public static SignManager getInstance(){
-		return SignClientManager.getInstance_2();
+		return SignClientManager.getClientInstance();
 	}
 }

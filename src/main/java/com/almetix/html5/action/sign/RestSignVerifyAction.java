@@ -34,7 +34,7 @@ public class RestSignVerifyAction extends BaseActionInter {
 		if ("server".equals(certType)) {
 			signManager = SignManager.getInstance();
 		} else {
-			signManager = SignClientManager.getInstance_2();
+			signManager = SignClientManager.getClientInstance();
 		}
 		putResult(signManager.verify(signdata, signeddata, crtdata, sealTag, keysn), request);
 	}
