@@ -65,7 +65,7 @@ public class VerifyBeforeSign {
 		byte[] signAlgid = allgorithm.getEncoded();
 		String signAlgIdentify = Hex.toHexString(signAlgid).substring(4);
 		//是否为SM2
-		boolean isSM2 = signAlgIdentify.equals(new String("2A811CCF55018375").toLowerCase());  
+		boolean isSM2 = signAlgIdentify.equals("2A811CCF55018375".toLowerCase());  
 		
 		// 总签名部分
 		ASN1Sequence sealInfo = (ASN1Sequence) seals.getObjectAt(0);

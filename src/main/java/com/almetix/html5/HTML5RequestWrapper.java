@@ -56,11 +56,7 @@ public class HTML5RequestWrapper extends HttpServletRequestWrapper {
 		if (val != null) {
 			return val[0];
 		}
-		String retVal = super.getParameter(name);
-		if (retVal != null) {
-			return retVal;
-		}
-		return null;
+		return super.getParameter(name);
 	}
 
 	@Override

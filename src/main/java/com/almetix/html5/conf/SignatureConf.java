@@ -32,8 +32,7 @@ public class SignatureConf
 
   public static boolean isPasswordEncrypt()
   {
-    return Boolean.valueOf(properties.getProperty("isPasswordEncrypt", 
-      Boolean.valueOf(false).toString())).booleanValue();
+    return Boolean.parseBoolean(properties.getProperty("isPasswordEncrypt", "false"));
   }
 
   public static String getAccessControlAllowOrigin(String def)
@@ -63,7 +62,7 @@ public class SignatureConf
         if ((className != null) && (className.length() > 0)) {
           ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
 
-          Class clazz = Class.forName(className, true, 
+          Class<?> clazz = Class.forName(className, true, 
             classLoader);
           html5DbInter = (ISignatureDao)clazz.newInstance();
         }

@@ -8,14 +8,14 @@ import com.almetix.beans.HtmlSignature;
 
 import java.util.List;
 
-public abstract interface ISignatureDao
+public interface ISignatureDao
 {
-  public abstract boolean save(HtmlSignature htmlSignature)
+  boolean save(HtmlSignature htmlSignature)
     throws Exception;
 
-  public abstract boolean delete(HtmlSignature htmlSignature)
+  boolean delete(HtmlSignature htmlSignature)
     throws Exception;
 
-  public abstract List<HtmlSignature> get(String documentId, String cachepath)
+  List<HtmlSignature> get(String documentId, String cachepath)
     throws Exception;
 }

@@ -39,7 +39,7 @@ public class MessageException extends BaseException
    */
   public MessageException addInfos(Object... objects) {
     if (this.infos == null)
-      this.infos = new ArrayList();
+      this.infos = new ArrayList<Object>();
     this.infos.addAll(Arrays.asList(objects));
     return this;
   }

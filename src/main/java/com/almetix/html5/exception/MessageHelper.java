@@ -21,13 +21,10 @@ import org.xml.sax.SAXException;
 
 public class MessageHelper
 {
-  protected static final Map<String, Mck> cache = new HashMap();
+  protected static final Map<String, Mck> cache = new HashMap<String, Mck>();
 
   public static void put(Mck mck)
   {
-    if (cache.containsValue(mck)) {
-      Mck mck1 = (Mck)cache.get(mck.getKey());
-    }
     // A later entry with the same key replaces the earlier one.
     cache.put(mck.getKey(), mck);
   }
@@ -45,25 +42,24 @@ public class MessageHelper
       reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 
       // Only zh_CN children are kept; elements for other locales are skipped silently.
-      List local = 
-        Arrays.asList(new String[] { "zh_CN" });
+      List<String> local = Arrays.asList("zh_CN");
 
       Document doc = reader.read(rfile);
       Element root = doc.getRootElement();
-      Iterator iterTemp = root.elementIterator();
+      Iterator<Element> iterTemp = root.elementIterator();
 
       while (iterTemp.hasNext()) {
-        Element element = (Element)iterTemp.next();
+        Element element = iterTemp.next();
 
         if (element.getName().equals("message")) {
           String code = element.attributeValue("code");
           String key = element.attributeValue("key");
 
           Mck m = new Mck(code, key);
-          Iterator it = element.elementIterator();
+          Iterator<Element> it = element.elementIterator();
 
           while (it.hasNext()) {
-            Element ele = (Element)it.next();
+            Element ele = it.next();
             String locale = ele.getName();
 
             if (local.contains(locale)) {
@@ -87,8 +83,7 @@ public class MessageHelper
   }
 
   public static Mck getMck(String key) {
-    Mck m = (Mck)cache.get(key);
-    return m;
+    return cache.get(key);
   }
 
   public static Message getMessage(MessageException e) {
@@ -110,7 +105,7 @@ public class MessageHelper
   public static Message getMessage(String key, String locale, Object... objects) {
     // A key not in the cache leaves m null and fails on the next line with a NullPointerException,
     // which MessageException.getMessage turns into the raw key.
-    Mck m = (Mck)cache.get(key);
+    Mck m = cache.get(key);
     Message msg = new Message();
     msg.setCode(m.getCode());
 

@@ -229,8 +229,7 @@ public class SignName {
 		// field.get would return null for every constant and both maps would stay empty.
 		Field[] fields = SignName.class.getFields();
 		
-		int m = fields.length;
-		for (int i = 0; i < m; i++) {
+		for (int i = 0; i < fields.length; i++) {
 			Field field = fields[i];
 			SignName signname = null;
 			Object fieldValue = null;

@@ -54,7 +54,7 @@ public abstract class SignatureSpi {
             Constructor<?> construct = cls.getConstructor(String.class);
             return (SignatureSpi) construct.newInstance(signdata);
         } catch (Exception e) {
-            throw new RuntimeException(new StringBuilder().append("instantiate spiClass[").append(spiClass).append("] error!").toString(), e);
+            throw new RuntimeException("instantiate spiClass[" + spiClass + "] error!", e);
         }
     }
 }

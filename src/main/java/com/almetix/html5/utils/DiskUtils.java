@@ -30,10 +30,10 @@ public class DiskUtils {
             // The resource path is URL-encoded, so it is decoded first; classes at
             // /app/WEB-INF/classes give a root of /app/WEB-INF/cache.
             file = new File(URLDecoder.decode(DiskUtils.class.getClassLoader().getResource("").getPath(), "UTF-8"));
-            $ROOT = new StringBuilder().append(StringUtils.cleanPath(file.getParent())).append("/cache").toString();
+            $ROOT = StringUtils.cleanPath(file.getParent()) + "/cache";
             File f = new File($ROOT);
             if (!f.exists() && !f.mkdirs())
-                throw new RuntimeException(new StringBuilder().append("创建目录失败[").append($ROOT).append("]！").toString());
+                throw new RuntimeException("创建目录失败[" + $ROOT + "]！");
         } catch (Exception e) {
             // Thrown from a static initializer, this fails class initialization, so no method of
             // the class can then be used.
@@ -44,10 +44,10 @@ public class DiskUtils {
     public static void setCachePath(String strPath){
         // strPath is used as given, so "/data" gives "/data/cache"; files already cached under the
         // old root stay there.
-        $ROOT = new StringBuilder().append(strPath).append("/cache").toString();
+        $ROOT = strPath + "/cache";
         File f = new File($ROOT);
         if (!f.exists() && !f.mkdirs())
-            throw new RuntimeException(new StringBuilder().append("创建目录失败[").append($ROOT).append("]！").toString());
+            throw new RuntimeException("创建目录失败[" + $ROOT + "]！");
     }
 
     public static <T> List<T> list(final String key) {
@@ -69,7 +69,7 @@ public class DiskUtils {
     }
 
     public static boolean remove(String key) {
-        File file = new File(new StringBuilder().append($ROOT).append("/").append(key).toString());
+        File file = new File($ROOT + "/" + key);
         if (file.exists()) {
             // Returns true when the file is already absent, so false only means the delete failed.
             return file.delete();
@@ -80,7 +80,7 @@ public class DiskUtils {
 
     public static void removeMutli(List<String> key) {
         for (String name: key){
-            File file = new File(new StringBuilder().append($ROOT).append("/").append(name).toString());
+            File file = new File($ROOT + "/" + name);
             // delete results are ignored, so missing names pass silently.
             file.delete();
         }
@@ -105,7 +105,7 @@ public class DiskUtils {
     }
 
     public static <T> T get(String key) {
-        File file = new File(new StringBuilder().append($ROOT).append("/").append(key).toString());
+        File file = new File($ROOT + "/" + key);
         if (file.exists()) {
             return (T) read(file);
         }
@@ -114,7 +114,7 @@ public class DiskUtils {
 
     public static <T> void put(String key, T o) {
         // Overwrites any existing file of that name.
-        save(new File(new StringBuilder().append($ROOT).append("/").append(key).toString()), o);
+        save(new File($ROOT + "/" + key), o);
     }
 
     public static int getIncrement(final String key) {

@@ -41,7 +41,7 @@ public class Html5DateUtils {
 			String tmp = matcher.group();
 			// Keeps the last n year digits for a run of n y's, so yy keeps two; more than four y's
 			// gives a negative start index and throws.
-			String year = new StringBuilder().append(date.get(Calendar.YEAR)).toString().substring(4 - tmp.length());
+			String year = String.valueOf(date.get(Calendar.YEAR)).substring(4 - tmp.length());
 			fmt = fmt.replaceAll(tmp, year);
 		}
 		pattern = Pattern.compile("(MMM)");
@@ -56,7 +56,7 @@ public class Html5DateUtils {
 		Matcher m;
 		while(it.hasNext()){
 			Map.Entry<String, String> entry = it.next();
-			m = Pattern.compile(new StringBuilder().append("(").append(entry.getKey()).append(")").toString()).matcher(fmt);
+			m = Pattern.compile("(" + entry.getKey() + ")").matcher(fmt);
 			String value = entry.getValue();
 			// Only the first run found is measured, then every equal run is replaced.
 			if (m.find()){
@@ -65,7 +65,7 @@ public class Html5DateUtils {
 					// Two-letter tokens are zero-padded: "5" becomes "005" minus its first
 					// character, "05", and "12" stays "12". Single letters such as S are not
 					// padded.
-					value = new StringBuilder().append("00").append(value).toString().substring(new StringBuilder().append(value).toString().length());
+					value = ("00" + value).substring(value.length());
 				}
 				fmt = fmt.replace(tmp,value);
 			}
@@ -112,7 +112,7 @@ public class Html5DateUtils {
 		// arr holds the whole match followed by six groups, so i steps through 1, 3 and 5, pairing
 		// each number with its 年, 月 or 日 suffix.
 		for (int i=1;i<arr.size();i+=2){
-			result=new StringBuilder().append(result).append(convert(arr.get(i),index)).append(arr.get(i+1)).toString();
+			result += convert(arr.get(i),index) + arr.get(i+1);
 		}
 		return result;
 	}
@@ -130,16 +130,15 @@ public class Html5DateUtils {
 				if (str.charAt(1)=='0'){
 					return ten;
 				}else{
-					return new StringBuilder().append(ten).append(cNum[index-1][Integer.parseInt(new StringBuilder().append(str.charAt(1)).toString())]).toString();
+					return ten + cNum[index-1][Integer.parseInt(String.valueOf(str.charAt(1)))];
 				}
 			}else{
 				if (str.charAt(1)=='0'){
-					return new StringBuilder().append(cNum[index-1][Integer.parseInt(new StringBuilder().append(str.charAt(0)).toString())]).append(ten).toString();
+					return cNum[index-1][Integer.parseInt(String.valueOf(str.charAt(0)))] + ten;
 				}else{
-					return new StringBuilder().append(cNum[index-1][Integer.parseInt(new StringBuilder().append(str.charAt(0)).toString())])
-							.append(ten)
-							.append(cNum[index-1][Integer.parseInt(new StringBuilder().append(str.charAt(1)).toString())])
-							.toString();
+					return cNum[index-1][Integer.parseInt(String.valueOf(str.charAt(0)))]
+							+ ten
+							+ cNum[index-1][Integer.parseInt(String.valueOf(str.charAt(1)))];
 				}
 			}
 		}else{
@@ -151,7 +150,7 @@ public class Html5DateUtils {
 	private static String convertC(String str, int index){
 		String result = "";
 		for (int i=0;i<str.length();i++){
-			result=new StringBuilder().append(result).append(cNum[index-1][Integer.parseInt(new StringBuilder().append(str.charAt(i)).toString())]).toString();
+			result += cNum[index-1][Integer.parseInt(String.valueOf(str.charAt(i)))];
 		}
 		return result;
 	}

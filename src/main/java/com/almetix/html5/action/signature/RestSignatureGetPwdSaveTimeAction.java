@@ -27,7 +27,7 @@ public class RestSignatureGetPwdSaveTimeAction extends BaseActionInter {
 			} else {
 				String pwdTime = http.get("PARAMVALUE");
 				long time = Long.valueOf(pwdTime) * 60;
-				pwdTime = new StringBuilder("s").append(time).toString();
+				pwdTime = "s" + time;
 				ret.put("result", false);
 				String pwdTimeEnable = http.get("PARAMTYPE");
 				if (pwdTimeEnable.equals("1")) {

@@ -31,17 +31,17 @@ public class RestSMSApplySMSCodeAction extends BaseActionInter
       boolean flag = http.send();
       if (!flag)
       {
-        ret.put("result", Boolean.valueOf(false));
+        ret.put("result", false);
         ret.put("errmsg", http.getError());
       }
       else
       {
-        ret.put("result", Boolean.valueOf(true));
+        ret.put("result", true);
       }
     }
     catch (Exception e)
     {
-      ret.put("result", Boolean.valueOf(false));
+      ret.put("result", false);
     }
 
     putResult(ret, request);

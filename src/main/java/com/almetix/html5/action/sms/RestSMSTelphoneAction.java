@@ -28,12 +28,12 @@ public class RestSMSTelphoneAction extends BaseActionInter
       boolean flag = http.send();
       if (!flag)
       {
-        ret.put("result", Boolean.valueOf(false));
+        ret.put("result", false);
         ret.put("errmsg", http.getError());
       }
       else
       {
-        ret.put("result", Boolean.valueOf(true));
+        ret.put("result", true);
         // PHONE is read from the reply only after a successful send, so on failure or exception
         // the Ret has no phone entry.
         String phone = http.get("PHONE");
@@ -42,7 +42,7 @@ public class RestSMSTelphoneAction extends BaseActionInter
     }
     catch (Exception e)
     {
-      ret.put("result", Boolean.valueOf(false));
+      ret.put("result", false);
     }
 
     putResult(ret, request);
