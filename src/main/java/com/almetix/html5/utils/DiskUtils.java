@@ -134,17 +134,17 @@ public class DiskUtils {
 
     private static <T> T read(File file) {
         FileInputStream fis = null;
-        ObjectInputStream oos = null;
+        ObjectInputStream ois = null;
         try {
             fis = new FileInputStream(file);
-            oos = new ObjectInputStream(fis);
-            return (T) oos.readObject();
+            ois = new ObjectInputStream(fis);
+            return (T) ois.readObject();
         } catch (Exception e) {
             throw new RuntimeException(e);
         } finally {
             try {
-                if (oos != null)
-                    oos.close();
+                if (ois != null)
+                    ois.close();
                 else if (fis != null)
                     fis.close();
             } catch (IOException e) {
