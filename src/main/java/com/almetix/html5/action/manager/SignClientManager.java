@@ -3,13 +3,13 @@ package com.almetix.html5.action.manager;
 import com.almetix.core.Base64Helper;
 import com.almetix.html5.utils.msg.Ret;
 
-import java.io.ByteArrayInputStream;
 import java.security.Security;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Collection;
 
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.SignerInformationVerifier;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
@@ -47,10 +47,12 @@ public class SignClientManager extends SignManager{
 			CMSSignedData s = new CMSSignedData(b);
 			String signatureValue =  new String((byte[])s.getSignedContent().getContent(), encode);
 			//用crtdata证书验证每个签名者的签名值
-			X509Certificate x509 = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(Base64Helper.of().decode(crtdata.getBytes())));
-			boolean verified = !s.getSignerInfos().getSigners().isEmpty();
-			for (SignerInformation signer : s.getSignerInfos().getSigners()) {
-				verified &= signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(x509));
+			X509Certificate x509 = (X509Certificate) byte2Certificate(Base64Helper.of().decode(crtdata));
+			SignerInformationVerifier verifier = new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(x509);
+			Collection<SignerInformation> signers = s.getSignerInfos().getSigners();
+			boolean verified = !signers.isEmpty();
+			for (SignerInformation signer : signers) {
+				verified &= signer.verify(verifier);
 			}
 			if(verified && source.equals(signatureValue)){
 				ret.put("result", true);
