@@ -237,8 +237,9 @@ public class KGHtml5ServletTest {
 		CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
 		generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build()).build(signer, holder));
 		String crt = "crtdata=" + Base64Helper.of().encode(holder.getEncoded());
-		String cms = Base64Helper.of().encode(generator.generate(new CMSProcessableByteArray("表单内容".getBytes("UTF-8")), true).getEncoded());
-		String unsigned = Base64Helper.of().encode(new CMSSignedDataGenerator().generate(new CMSProcessableByteArray("表单内容".getBytes("UTF-8")), true).getEncoded());
+		CMSProcessableByteArray content = new CMSProcessableByteArray("表单内容".getBytes("UTF-8"));
+		String cms = Base64Helper.of().encode(generator.generate(content, true).getEncoded());
+		String unsigned = Base64Helper.of().encode(new CMSSignedDataGenerator().generate(content, true).getEncoded());
 		assertTrue(call("action=rest_sign_verify", "certType=client", "signdata=表单内容", "signeddata=" + cms, crt).getBooleanValue("result"));
 		assertFalse(call("action=rest_sign_verify", "certType=client", "signdata=表单内容2", "signeddata=" + cms, crt).getBooleanValue("result"));
 		assertFalse(call("action=rest_sign_verify", "certType=client", "signdata=表单内容", "signeddata=" + unsigned, crt).getBooleanValue("result"));

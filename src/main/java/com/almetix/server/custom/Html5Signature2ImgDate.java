@@ -162,7 +162,9 @@ public class Html5Signature2ImgDate implements IHtml5Signature {
         //jpg 不支持透明通道，铺白底后输出
         if (imgext.matches("(?i)jpe?g")) {
             BufferedImage rgbImg = new BufferedImage(buffImg.getWidth(), buffImg.getHeight(), BufferedImage.TYPE_INT_RGB);
-            rgbImg.createGraphics().drawImage(buffImg, 0, 0, Color.WHITE, null);
+            g2D = rgbImg.createGraphics();
+            g2D.drawImage(buffImg, 0, 0, Color.WHITE, null);
+            g2D.dispose();
             buffImg = rgbImg;
         }
 
